@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Corona runtime's CoronaRuntimeListener (the engine that hosts this code).
+ */
+package com.ansca.corona;
+
+public interface CoronaRuntimeListener {
+
+    void onLoaded(CoronaRuntime runtime);
+
+    void onStarted(CoronaRuntime runtime);
+
+    void onSuspended(CoronaRuntime runtime);
+
+    void onResumed(CoronaRuntime runtime);
+
+    void onExiting(CoronaRuntime runtime);
+}
