@@ -67,9 +67,7 @@ public class CoronaActivity extends Activity {
         L.load(RUNTIME_LUA, "=runtime");
         L.pushJavaFunction(pluginSearcher);
         L.call(1, 0);
-        for (CoronaRuntimeListener listener : CoronaEnvironment.runtimeListeners) {
-            listener.onLoaded(runtime);
-        }
+        CoronaEnvironment.runtimeListeners.forEach(listener -> listener.onLoaded(runtime));
         String script = getIntent().getStringExtra("script");
         if (script != null) {
             try {
@@ -79,32 +77,24 @@ public class CoronaActivity extends Activity {
             }
             L.call(0, 0);
         }
-        for (CoronaRuntimeListener listener : CoronaEnvironment.runtimeListeners) {
-            listener.onStarted(runtime);
-        }
+        CoronaEnvironment.runtimeListeners.forEach(listener -> listener.onStarted(runtime));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        for (CoronaRuntimeListener listener : CoronaEnvironment.runtimeListeners) {
-            listener.onSuspended(runtime);
-        }
+        CoronaEnvironment.runtimeListeners.forEach(listener -> listener.onSuspended(runtime));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        for (CoronaRuntimeListener listener : CoronaEnvironment.runtimeListeners) {
-            listener.onResumed(runtime);
-        }
+        CoronaEnvironment.runtimeListeners.forEach(listener -> listener.onResumed(runtime));
     }
 
     @Override
     protected void onDestroy() {
-        for (CoronaRuntimeListener listener : CoronaEnvironment.runtimeListeners) {
-            listener.onExiting(runtime);
-        }
+        CoronaEnvironment.runtimeListeners.forEach(listener -> listener.onExiting(runtime));
         CoronaEnvironment.coronaActivity = null;
         super.onDestroy();
     }
