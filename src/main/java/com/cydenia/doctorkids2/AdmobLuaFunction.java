@@ -33,23 +33,12 @@ public class AdmobLuaFunction implements NamedJavaFunction {
 
     private AdView adView;
     private InterstitialAd interstitial;
-    private String banner_position;
     private boolean loading_ad = false;
     /**
      * Remembers the last show or hide request, so a banner that finishes loading after hide_banner
      * stays hidden.
      */
     private boolean banner_visibility = true;
-
-    /**
-     * These are overwritten on every invoke. The UI-thread Runnable reads the fields rather than a
-     * snapshot, so it acts on whatever the most recent call stored.
-     */
-    private String action;
-    private String admob_id;
-    private String test_mode;
-    private String child_directed;
-    private String dff;
 
     @Override
     public String getName() {
@@ -212,7 +201,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
      * flags below are enabled only by the exact strings "child_directed" and "dff"; any other
      * value, including "", leaves them off.
      */
-    private AdRequest.Builder newRequest() {
+    private AdRequest.Builder newRequest(String child_directed, String dff) {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("0A362EFC0E043818D2DF786B21613562");
@@ -253,6 +242,8 @@ public class AdmobLuaFunction implements NamedJavaFunction {
         final LuaState lua_state = L;
 
         int callback_function = 0;
+        // Each call keeps its own arguments, so the UI-thread Runnable acts on this call's request.
+        final String action, admob_id, test_mode, child_directed, dff, banner_position;
         // An absent or nil argument yields the given default. A non-string argument throws here,
         // and the call ends with nothing done.
         try {
@@ -309,7 +300,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
                         InterstitialListener listener = new InterstitialListener();
                         interstitial.setAdListener(listener);
 
-                        AdRequest.Builder adRequestBuilder = newRequest();
+                        AdRequest.Builder adRequestBuilder = newRequest(child_directed, dff);
                         interstitial.loadAd(adRequestBuilder.build());
                         loading_ad = true;
                     }
@@ -342,7 +333,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
                                         // called with one boolean argument and no results.
                                         luaState.rawGet(LuaState.REGISTRYINDEX, referenceKey);
                                         luaState.unref(LuaState.REGISTRYINDEX, referenceKey);
-                                        lua_state.pushBoolean(loadedCopy);
+                                        luaState.pushBoolean(loadedCopy);
                                         luaState.call(1, 0);
                                     }catch (Exception ex) {
                                         ex.printStackTrace();
@@ -409,7 +400,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
                                         Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                             }
                             layout.addView(adView, adsParams);
-                            AdRequest.Builder adRequestBuilder = newRequest();
+                            AdRequest.Builder adRequestBuilder = newRequest(child_directed, dff);
                             adView.loadAd(adRequestBuilder.build());
 
                             BannerListener listener = new BannerListener();

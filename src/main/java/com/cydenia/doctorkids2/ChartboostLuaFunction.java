@@ -18,13 +18,10 @@ import java.util.Map;
  */
 public class ChartboostLuaFunction implements com.naef.jnlua.NamedJavaFunction {
 
-	private String chartboost_action;
-	private String chartboost_appid;
-	private String chartboost_appsignature;
 	/**
 	 * Set only by "init" and never cleared, so "destroy" does not allow a second "init".
 	 */
-	private boolean cb_initialized = false;
+	private volatile boolean cb_initialized = false;
 	private String preload_only;
 	
 	@Override
@@ -43,6 +40,8 @@ public class ChartboostLuaFunction implements com.naef.jnlua.NamedJavaFunction {
 	public int invoke(LuaState L) 
 	{                      
 		
+		// Each call keeps its own arguments, so the UI-thread Runnable acts on this call's action.
+		final String chartboost_action, chartboost_appid, chartboost_appsignature;
 		// A non-string action makes the call return no values and do nothing.
 		try {
 			// get chartboost parameters

@@ -38,6 +38,12 @@ public class AdmobLuaFunctionTest extends LuaTest {
     }
 
     @Test
+    public void callsQueuedBeforeTheUiThreadRunsKeepTheirOwnAction() throws InterruptedException {
+        luaOffTheUiThread("Admob('load_interstitial', 'interstitial-id') Admob('show_interstitial')");
+        assertEquals("loaded", lua("return log()"));
+    }
+
+    @Test
     public void bannerSitsInTheOverlayAndFollowsItsActions() {
         lua("Admob('load_banner', 'banner-id', 'test', '', '', nil, 'bottom')");
         AdView banner = banner(0);

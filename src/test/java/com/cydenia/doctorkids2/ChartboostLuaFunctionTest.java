@@ -49,4 +49,10 @@ public class ChartboostLuaFunctionTest extends LuaTest {
         assertEquals("noads", lua("return log()"));
         assertEquals("false", lua("return Chartboost('isLoaded')"));
     }
+
+    @Test
+    public void callsQueuedBeforeTheUiThreadRunsKeepTheirOwnAction() throws InterruptedException {
+        luaOffTheUiThread("Chartboost('init', '', 'app-signature') Chartboost('load')");
+        assertEquals("noads", lua("return log()"));
+    }
 }

@@ -51,4 +51,19 @@ public abstract class LuaTest {
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
+
+    /**
+     * Runs the Lua lines on another thread, as the engine runs Lua apart from the UI thread, so
+     * UI work waits for the looper, which runs after.
+     */
+    protected void luaOffTheUiThread(String lines) throws InterruptedException {
+        LuaState L = activity.getRuntime().getLuaState();
+        Thread thread = new Thread(() -> {
+            L.load(lines, "=test");
+            L.call(0, 0);
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
