@@ -239,8 +239,6 @@ public class AdmobLuaFunction implements NamedJavaFunction {
     public int invoke(LuaState L) {
         final int CALLBACK_FUNCTION_INDEX = 6;
 
-        final LuaState lua_state = L;
-
         int callback_function = 0;
         // Each call keeps its own arguments, so the UI-thread Runnable acts on this call's request.
         final String action, admob_id, test_mode, child_directed, dff, banner_position;

@@ -43,11 +43,7 @@ public abstract class LuaTest {
      */
     protected String lua(String... lines) {
         shadowOf(Looper.getMainLooper()).idle();
-        LuaState L = activity.getRuntime().getLuaState();
-        L.load("return tostring(((function()\n" + String.join("\n", lines) + "\nend)()))", "=test");
-        L.call(0, 1);
-        String result = L.toString(-1);
-        L.pop(1);
+        String result = run(lines);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
@@ -57,13 +53,18 @@ public abstract class LuaTest {
      * UI work waits for the looper, which runs after.
      */
     protected void luaOffTheUiThread(String lines) throws InterruptedException {
-        LuaState L = activity.getRuntime().getLuaState();
-        Thread thread = new Thread(() -> {
-            L.load(lines, "=test");
-            L.call(0, 0);
-        });
+        Thread thread = new Thread(() -> run(lines));
         thread.start();
         thread.join();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String run(String... lines) {
+        LuaState L = activity.getRuntime().getLuaState();
+        L.load("return tostring(((function()\n" + String.join("\n", lines) + "\nend)()))", "=test");
+        L.call(0, 1);
+        String result = L.toString(-1);
+        L.pop(1);
+        return result;
     }
 }
