@@ -36,13 +36,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Every helper and onReceive use the same preferences file; mode 0 is MODE_PRIVATE. commit()
+     * Every helper and onReceive use the same private preferences file. commit()
      * writes synchronously. A null context does nothing, and exceptions are only logged.
      */
     public static void saveStringToSharedPreferences(Context mContext, String key, String value) {
         if (mContext != null) {
             try {
-                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", 0);
+                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().putString(key, value).commit();
                 }
@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String result = null;
         if (mContext != null) {
             try {
-                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", 0);
+                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
                 if (mSharedPreferences != null) {
                     result = mSharedPreferences.getString(key, null);
                 }
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void removeFromSharedPreferences(Context mContext, String key) {
         if (mContext != null) {
             try {
-                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", 0);
+                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().remove(key).commit();
                 }
@@ -89,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void clearSharedPreferences(Context mContext) {
         if (mContext != null) {
             try {
-                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", 0);
+                SharedPreferences mSharedPreferences = mContext.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().clear().commit();
                 }
@@ -108,7 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // stored "msg_<n>" and "time_<n>" pairs.
             if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                 debugLog("StartUpBootReceiver BOOT_COMPLETED " + intent.getAction());
-                SharedPreferences mSharedPreferences = context.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", 0);
+                SharedPreferences mSharedPreferences = context.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
 
                 Map<String, ?> allEntries = mSharedPreferences.getAll();
                 String[] actions;
