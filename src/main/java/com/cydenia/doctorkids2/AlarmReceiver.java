@@ -124,7 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         if (actions[0].equals("msg")) {
                             h_msg.put(i, entry.getValue().toString());
                             h_times.put(i, readStringFromSharedPreferences(context, "time_"+actions[1]));
-                            h_index.put(i, actions[1].toString());
+                            h_index.put(i, actions[1]);
                         }
 
                 }
@@ -141,8 +141,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         debugLog("i is null  = " + Integer.toString(i));
                         debugLog("msg_str  = " + msg_str);
-                        debugLog("wake_up_time  = " + h_times.get(i).toString());
-                        debugLog("msg_index  = " + h_index.get(i).toString());
+                        debugLog("wake_up_time  = " + h_times.get(i));
+                        debugLog("msg_index  = " + h_index.get(i));
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         Intent notificationIntent = new Intent(context, AlarmReceiver.class);
 
@@ -155,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // distinct even though all use request code 0. FLAG_UPDATE_CURRENT
                         // refreshes the extras of a matching one.
                         notificationIntent.setData(Uri.parse("custom://"+Integer.toString(msg_index)));
-                        notificationIntent.setAction(String.valueOf(Integer.toString(msg_index)));
+                        notificationIntent.setAction(Integer.toString(msg_index));
                         pendingNotificationIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Calendar cal = Calendar.getInstance();
                         cal.add(Calendar.SECOND, wake_up_time);
@@ -195,8 +195,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                 NotificationCompat.InboxStyle expandedNotificationStyle = new NotificationCompat.InboxStyle();
-                String inbox_title = title;
-                expandedNotificationStyle.setBigContentTitle(inbox_title);
+                expandedNotificationStyle.setBigContentTitle(title);
                 for(String line:list_text){
                     expandedNotificationStyle.addLine(line);
                 }
