@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 SharedPreferences mSharedPreferences = context.getSharedPreferences("com.cydenia.doctorkids2.PREFERENCES", Context.MODE_PRIVATE);
 
                 Map<String, ?> allEntries = mSharedPreferences.getAll();
-                String[] actions;
+                String[] key_parts;
                 HashMap<Integer, String> h_times = new HashMap<Integer, String>();
                 HashMap<Integer, String> h_msg = new HashMap<Integer, String>();
                 HashMap<Integer, String> h_index = new HashMap<Integer, String>();
@@ -119,12 +119,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Otherwise parseInt throws, and the catch ends rescheduling for all entries.
                 for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
                     debugLog("map values"+entry.getKey() + ": " + entry.getValue().toString());
-                    actions = entry.getKey().split("_");
-                    int i = Integer.parseInt(actions[1]);
-                        if (actions[0].equals("msg")) {
+                    key_parts = entry.getKey().split("_");
+                    int i = Integer.parseInt(key_parts[1]);
+                        if (key_parts[0].equals("msg")) {
                             h_msg.put(i, entry.getValue().toString());
-                            h_times.put(i, readStringFromSharedPreferences(context, "time_"+actions[1]));
-                            h_index.put(i, actions[1]);
+                            h_times.put(i, readStringFromSharedPreferences(context, "time_"+key_parts[1]));
+                            h_index.put(i, key_parts[1]);
                         }
 
                 }
@@ -175,7 +175,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 debugLog("onReceive.msg_index_str  = " + msg_index_str);
 
                 // A fixed id means each new notification replaces the one already showing.
-                int msg_index = 1001;
+                int notification_id = 1001;
 
                 // Parts are separated by "###". The first part is the collapsed text, and every
                 // part becomes a line of the expanded view. For example, "Hi###Come back" shows
@@ -186,11 +186,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Brings an existing activity to the front instead of stacking a new one.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingContentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.corona_statusbar_icon_default)
                         .setContentTitle(title)
-                        .setContentIntent(intent2)
+                        .setContentIntent(pendingContentIntent)
                         .setContentText(list_text[0])
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
@@ -202,7 +202,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 mBuilder.setStyle(expandedNotificationStyle);
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(msg_index, mBuilder.build());
+                mNotificationManager.notify(notification_id, mBuilder.build());
 
                 // Removing the delivered entries keeps the next boot from scheduling this message
                 // again. msg_index must equal the key suffix, which the boot path sets.
