@@ -278,7 +278,6 @@ public class AdmobLuaFunction implements NamedJavaFunction {
             dispatcher = null;
         }
 
-        final CoronaRuntimeTaskDispatcher capturedDispatcher = dispatcher;
         final int referenceKey = callback_function;
 
         CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
@@ -319,7 +318,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
 
                         // Non-null exactly when the action is isLoaded, which is where the
                         // dispatcher was created.
-                        if (capturedDispatcher != null) {
+                        if (dispatcher != null) {
 
                             final boolean loadedCopy = loaded; //otherwise not final value
                             CoronaRuntimeTask task = new CoronaRuntimeTask() {
@@ -338,7 +337,7 @@ public class AdmobLuaFunction implements NamedJavaFunction {
                                     }
                                 }
                             };
-                            capturedDispatcher.send(task);
+                            dispatcher.send(task);
                         }
                     }
                     // Nulling the field makes the next load_banner build a new banner.

@@ -16,7 +16,7 @@ import java.util.Map;
  * Lua function registered as "Chartboost": argument 1 is the action, 2 the app id, 3 the app
  * signature, and state persists in fields across calls.
  */
-public class ChartboostLuaFunction implements com.naef.jnlua.NamedJavaFunction {
+public class ChartboostLuaFunction implements NamedJavaFunction {
 
 	/**
 	 * Set only by "init" and never cleared, so "destroy" does not allow a second "init".
