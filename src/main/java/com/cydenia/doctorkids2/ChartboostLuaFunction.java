@@ -54,7 +54,7 @@ public class ChartboostLuaFunction implements NamedJavaFunction {
 			return 0;
 		}
 		
-		int my_return = 0;
+		int result_count = 0;
 		
 		// Back-button checks are keyed on argument 2, not the action, and are tested first; before
 		// init no value is returned.
@@ -69,7 +69,7 @@ public class ChartboostLuaFunction implements NamedJavaFunction {
 				} else {
 					L.pushBoolean(false);
 				}				
-				my_return = 1;
+				result_count = 1;
 			}
 			
 		}   
@@ -87,7 +87,7 @@ public class ChartboostLuaFunction implements NamedJavaFunction {
 				
 			}
 			L.pushBoolean(has_ad);
-			my_return = 1;
+			result_count = 1;
 			
 		} else {			
 			// Every other action runs later on the UI thread and returns nothing to Lua; outcomes
@@ -181,7 +181,7 @@ public class ChartboostLuaFunction implements NamedJavaFunction {
 			});
 		}
 
-        return my_return;
+        return result_count;
     }      
 
     
