@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Chartboost ad SDK (an ad service, not rebuilt). It keeps the app id and
  * signature and the interstitials cached by location; cacheInterstitial answers later on the main
- * looper. The lifecycle calls and the setters only record; getState reads the lifecycle back.
+ * looper. The lifecycle calls only record, and getState reads them back; setActivityCallbacks
+ * and setAutoCacheAds change nothing here.
  */
 package com.chartboost.sdk;
 
@@ -23,8 +24,6 @@ public class Chartboost {
     /** The location of the interstitial on screen, or null. */
     private static String shown;
     private static String state = "";
-    private static boolean activityCallbacks;
-    private static boolean autoCacheAds;
 
     public static void startWithAppId(Activity activity, String id, String signature) {
         appId = id;
@@ -32,11 +31,9 @@ public class Chartboost {
     }
 
     public static void setActivityCallbacks(boolean enabled) {
-        activityCallbacks = enabled;
     }
 
     public static void setAutoCacheAds(boolean enabled) {
-        autoCacheAds = enabled;
     }
 
     public static void setDelegate(ChartboostDelegate chartboostDelegate) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's AdView (an ad service, not rebuilt): a View whose
  * loadAd answers later on the main looper, to the listener set by then; an empty ad unit id is an
- * invalid request. pause, resume and destroy only record their state.
+ * invalid request. pause, resume and destroy only record their state; the ad size changes nothing.
  */
 package com.google.android.gms.ads;
 
@@ -12,7 +12,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private AdRequest request;
@@ -23,7 +22,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
